@@ -130,6 +130,10 @@ public class driverinfo extends Activity {
 			btgz.setOnClickListener(new onclickgz());
 			lnContent.addView(btgz, lpsnr);
 
+			newbutton bthlist = new newbutton(act, "查询记录");
+			bthlist.setOnClickListener(new hlistclick());
+			lnContent.addView(bthlist, lpsnr);
+
 			text txt = new text(act, this.getResources().getString(
 					R.string.driverinfo));
 

@@ -33,6 +33,9 @@ import org.apache.http.params.HttpParams;
  */
 public class http
 {
+	// The query site's address, read once; runs and tests point it at the stand-in site.
+	static final String host = System.getProperty("xjwz.host", "124.117.209.131");
+	static final int port = Integer.getInteger("xjwz.port", 8088);
 	private vehicle vehicle;
 	private driver currentDriver;
 	private int xh=0;
@@ -160,7 +163,7 @@ public class http
 		ref=ref.replace("[YZM]", v.yzm);
 		try
 		{
-			Socket s = new Socket("124.117.209.131", 8088);
+			Socket s = new Socket(host, port);
 			OutputStream out = s.getOutputStream();
 			// Autoflush makes println send the whole request immediately.
 			PrintWriter output = new PrintWriter(out, true); 
@@ -276,7 +279,7 @@ public class http
 		ref=ref.replace("[YZM]", d.yzm);	
 		try
 		{
-			Socket s = new Socket("124.117.209.131", 8088);
+			Socket s = new Socket(host, port);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -360,7 +363,7 @@ public class http
 		StringBuilder sbread = new StringBuilder();
 		try
 		{
-			Socket s = new Socket("124.117.209.131", 8088);
+			Socket s = new Socket(host, port);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -401,8 +404,8 @@ public class http
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			vehicle.state=8;
-			vehicle.info="连接服务器出现错误，请稍候再试。。。";
+			currentDriver.state=8;
+			currentDriver.info="连接服务器出现错误，请稍候再试。。。";
 		}			
 	}
 	public void driverwfread(String tmpstr)
@@ -525,7 +528,7 @@ public class http
 		String ref="__VIEWSTATE="+VIEWSTATE+"&__EVENTTARGET=ctl00%24Content%24AspNetPager1&__EVENTARGUMENT="+vehicle.page+"";
 		try
 		{
-			Socket s = new Socket("124.117.209.131", 8088);
+			Socket s = new Socket(host, port);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -586,7 +589,7 @@ public class http
 		StringBuilder sbread = new StringBuilder();
 		try
 		{
-			Socket s = new Socket("124.117.209.131", 8088);
+			Socket s = new Socket(host, port);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 

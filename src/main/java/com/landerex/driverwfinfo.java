@@ -1,0 +1,7 @@
+package com.landerex;
+
+/**
+ * One violation record of a driver's query.
+ */
+public class driverwfinfo extends wfinfo {
+}
