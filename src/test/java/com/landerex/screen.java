@@ -90,9 +90,14 @@ public class screen {
 	/** Runs the UI thread on, with its clock, until c holds or ten seconds are gone. */
 	public static void waitfor(BooleanSupplier c) throws Exception {
 		for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
+			idle();
 		}
+	}
+
+	/** A tenth of a second on the UI thread's clock, and a little real time for the others. */
+	public static void idle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(30);
 	}
 
 	/** Opens the screen that the intent names. */
@@ -102,12 +107,10 @@ public class screen {
 				.setup().get();
 	}
 
-	/** Opens a driver's query screen from the launcher, once its captcha has come. */
+	/** Opens a driver's query screen from the launcher. */
 	public static driverinfo query(Activity list, String driver) throws Exception {
 		find(list, driver).performClick();
-		final driverinfo info = (driverinfo) open(shadowOf(list).getNextStartedActivity());
-		waitfor(() -> code(info) != null);
-		return info;
+		return (driverinfo) open(shadowOf(list).getNextStartedActivity());
 	}
 
 	/** The captcha code, as a person reads it off the picture. */
