@@ -92,8 +92,7 @@ public class driveraddTest {
 
 	@Test
 	public void forwardSendsTheFieldsWithTheAppsAddress() throws Exception {
-		screen.find(list, "添加驾驶人").performClick();
-		Activity add = screen.open(shadowOf(list).getNextStartedActivityForResult().intent);
+		Activity add = screen.form(list);
 		screen.type(add, "张三", "650102198001011234", "650100123456");
 		screen.find(add, "驾驶人信息转发").performClick();
 		Intent chooser = shadowOf(add).getNextStartedActivity();

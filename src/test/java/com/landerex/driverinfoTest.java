@@ -132,8 +132,7 @@ public class driverinfoTest {
 
 	@Test
 	public void chatCarriesTheFormAndShowsTheServicesAnswer() throws Exception {
-		screen.find(list, "添加驾驶人").performClick();
-		Activity add = screen.open(shadowOf(list).getNextStartedActivityForResult().intent);
+		Activity add = screen.form(list);
 		screen.type(add, "张三", "６５０１０２１９８００１０１１２３４", "650100123456");
 		screen.find(add, "转至客服").performClick();
 		final Activity chat = screen.open(shadowOf(add).getNextStartedActivity());
@@ -152,8 +151,7 @@ public class driverinfoTest {
 	@Test
 	public void helpOpensItsPageAndBothScreensClose() throws Exception {
 		driverinfo info = screen.query(list, ZHANG);
-		screen.find(list, "添加驾驶人").performClick();
-		Activity add = screen.open(shadowOf(list).getNextStartedActivityForResult().intent);
+		Activity add = screen.form(list);
 		for (Activity a : new Activity[] { info, add }) {
 			screen.find(a, "帮助").performClick();
 			Activity help = screen.open(shadowOf(a).getNextStartedActivityForResult().intent);

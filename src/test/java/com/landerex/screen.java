@@ -118,6 +118,12 @@ public class screen {
 		return stubs.site.code(views(info, yzm.class).get(0).getCookie());
 	}
 
+	/** The form, opened from the launcher's 添加驾驶人. */
+	public static Activity form(Activity list) throws Exception {
+		find(list, "添加驾驶人").performClick();
+		return open(shadowOf(list).getNextStartedActivityForResult().intent);
+	}
+
 	/** Adds a driver through the form as the launcher opens it. */
 	public static Activity add(Activity list, String... fields) throws Exception {
 		find(list, "添加驾驶人").performClick();

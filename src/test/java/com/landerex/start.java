@@ -33,6 +33,7 @@ public class start {
 
 	Deque<Activity> screens = new ArrayDeque<Activity>();
 	Deque<Intent> intents = new ArrayDeque<Intent>();
+	String sent = null;
 
 	@Test
 	public void run() throws Exception {
@@ -70,7 +71,7 @@ public class start {
 		Intent it = shadowOf(top).getNextStartedActivity();
 		if (it != null && Intent.ACTION_CHOOSER.equals(it.getAction())) {
 			Intent send = it.getParcelableExtra(Intent.EXTRA_INTENT);
-			System.out.println("转发: " + send.getStringExtra(Intent.EXTRA_TEXT));
+			sent = send.getStringExtra(Intent.EXTRA_TEXT);
 		} else if (it != null) {
 			screens.push(screen.open(it));
 			intents.push(it);
@@ -96,6 +97,10 @@ public class start {
 		}
 		for (WebView v : screen.views(top, WebView.class)) {
 			System.out.println("网页: " + shadowOf(v).getLastLoadedUrl());
+		}
+		if (sent != null) {
+			System.out.println("转发: " + sent);
+			sent = null;
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("提示: " + ShadowToast.getTextOfLatestToast());
