@@ -110,7 +110,7 @@ public class site {
 	}
 
 	static void serve(Socket s) {
-		try {
+		try (Socket c = s) {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			// the app's request line after a redirect carries two spaces
 			String[] req = line(in).trim().split("\\s+");
@@ -119,10 +119,7 @@ public class site {
 				int i = l.indexOf(':');
 				head.put(l.substring(0, i).trim().toLowerCase(), l.substring(i + 1).trim());
 			}
-			byte[] body = new byte[Integer.parseInt(head.getOrDefault("content-length", "0"))];
-			for (int n = 0; n < body.length;) {
-				n += in.read(body, n, body.length - n);
-			}
+			byte[] body = in.readNBytes(Integer.parseInt(head.getOrDefault("content-length", "0")));
 			String path = req[1], query = "";
 			if (path.indexOf('?') > -1) {
 				query = path.substring(path.indexOf('?') + 1);
@@ -162,7 +159,6 @@ public class site {
 			} else {
 				send(out, "404 Not Found", "text/html; charset=gbk", "", "Not Found".getBytes());
 			}
-			s.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
