@@ -39,6 +39,7 @@ public class site {
 			"111001001001001", "111101111101111", "111101111001111" };
 
 	static ServerSocket server;
+	static Thread accepting;
 	static final List<String[]> records = new ArrayList<String[]>();
 	static final Map<String[], List<String[]>> violations = new HashMap<String[], List<String[]>>();
 	static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -87,11 +88,13 @@ public class site {
 		});
 		t.setDaemon(true);
 		t.start();
-		return t;
+		return accepting = t;
 	}
 
+	/** Returns once the port is free again. */
 	public static void stop() throws Exception {
 		server.close();
+		accepting.join();
 	}
 
 	/** The captcha code of a session, as a person reads it off the picture. */
@@ -129,7 +132,7 @@ public class site {
 			String cookie = head.getOrDefault("cookie", "");
 			OutputStream out = s.getOutputStream();
 			if (path.equals("/kf/chat.asp")) {
-				talk.add(form(query, "UTF-8").get("msg"));
+				talk.add(new String(body, "UTF-8"));
 				send(out, "200 OK", "text/plain; charset=utf-8", "",
 						("客服已收到您的" + talk.size() + "条留言:" + String.join(";", talk)).getBytes("UTF-8"));
 			} else if (path.endsWith("/Search.aspx") && req[0].equals("GET")) {

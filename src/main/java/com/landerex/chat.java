@@ -11,8 +11,6 @@ import android.widget.RelativeLayout;
 import com.wz.newb;
 import com.xjwz.R;
 
-import java.net.URLEncoder;
-
 /**
  * The conversation with the app's customer service. A "str" extra fills the field.
  */
@@ -69,14 +67,7 @@ public class chat extends Activity {
 			et.setText("");
 			new Thread(new Runnable() {
 				public void run() {
-					String answer = "";
-					try {
-						answer = new http().post(
-								kfurl + "?msg=" + URLEncoder.encode(msg, "UTF-8"), msg);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					final String a = answer;
+					final String a = new http().post(kfurl, msg);
 					act.runOnUiThread(new Runnable() {
 						public void run() {
 							lnTalk.addView(new text(act, "客服:" + a));

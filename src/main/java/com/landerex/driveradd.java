@@ -221,7 +221,7 @@ public class driveradd extends Activity {
 					+ licenseEdit.getText() + ";档案编号:" + archiveEdit.getText();
 
 			Intent t = new Intent(Intent.ACTION_SEND);
-			t.setType("image/*");
+			t.setType("text/plain");
 			t.putExtra(Intent.EXTRA_SUBJECT, "分享");
 			t.putExtra(
 					Intent.EXTRA_TEXT,

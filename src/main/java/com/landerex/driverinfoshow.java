@@ -66,7 +66,7 @@ public class driverinfoshow extends LinearLayout {
 		public void onClick(View v) {
 			String u = getallvalue();
 			Intent t = new Intent(Intent.ACTION_SEND);
-			t.setType("image/*");
+			t.setType("text/plain");
 			t.putExtra(Intent.EXTRA_SUBJECT, "");
 			t.putExtra(Intent.EXTRA_TEXT, u);
 			t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

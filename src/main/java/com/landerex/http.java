@@ -22,6 +22,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -51,6 +52,7 @@ public class http
 		try
 		{
 			HttpPost httppost = new HttpPost(strUrl);
+			httppost.setEntity(new StringEntity(str, "UTF-8"));
 			HttpClient httpclient = new DefaultHttpClient();
 			//设置连接时间和读取时间
 			HttpParams params = httpclient.getParams();
@@ -70,6 +72,7 @@ public class http
 				Log.d("test1",line);
 				sb.append(line);
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e)
 		{
@@ -164,6 +167,7 @@ public class http
 		try
 		{
 			Socket s = new Socket(host, port);
+			s.setSoTimeout(20000);
 			OutputStream out = s.getOutputStream();
 			// Autoflush makes println send the whole request immediately.
 			PrintWriter output = new PrintWriter(out, true); 
@@ -192,8 +196,8 @@ public class http
 			BufferedReader input = new BufferedReader(
 					new InputStreamReader(s.getInputStream(), encode));
 			// Headers and body are scanned line by line, and the first matching marker decides the
-			// outcome. The alert texts must match the server's wording exactly, or the loop simply
-			// runs on.
+			// outcome. The alert texts must match the server's wording exactly, or the loop runs on
+			// until the stream ends or a read waits 20 seconds, which fails the query.
 			for (;;)
 			{
 				String tmpstr = input.readLine();
@@ -280,6 +284,7 @@ public class http
 		try
 		{
 			Socket s = new Socket(host, port);
+			s.setSoTimeout(20000);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -364,6 +369,7 @@ public class http
 		try
 		{
 			Socket s = new Socket(host, port);
+			s.setSoTimeout(20000);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -400,6 +406,7 @@ public class http
 				}
 				sbread.append(tmpstr);
 			}
+			s.close();
 			driverwfread(sbread.toString());
 		} catch (Exception e)
 		{
@@ -529,6 +536,7 @@ public class http
 		try
 		{
 			Socket s = new Socket(host, port);
+			s.setSoTimeout(20000);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -590,6 +598,7 @@ public class http
 		try
 		{
 			Socket s = new Socket(host, port);
+			s.setSoTimeout(20000);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true); 
 
@@ -632,6 +641,7 @@ public class http
 				// A failure page returns before wfdo, so no rows are parsed.
 				if (tmpstr.indexOf("alert(\"提取信息失败")>-1)
 				{
+					s.close();
 					vehicle.state=8;
 					vehicle.info="提取信息失败，请稍候再查询。";
 					return;
@@ -644,6 +654,7 @@ public class http
 				}
 				sbread.append(tmpstr);
 			}
+			s.close();
 			// Parsing, and any paging it triggers, runs on the same thread before this method
 			// returns.
 			wfdo(sbread.toString());

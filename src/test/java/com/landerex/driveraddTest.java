@@ -99,6 +99,7 @@ public class driveraddTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
 		assertEquals("姓名:张三;驾驶证号:650102198001011234;档案编号:650100123456"
 				+ add.getString(com.xjwz.R.string.app_name)
 				+ add.getString(com.xjwz.R.string.updateurl),

@@ -112,6 +112,7 @@ public class driverinfoTest {
 		driverinfo info = query(ZHANG, null);
 		screen.find(info, "驾驶人信息转发").performClick();
 		Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		for (String row : new String[] { "姓名:张三;", "证件号码:650102198001011234;", "档案编号:650100123456;",
 				"违法记录:3条;" }) {

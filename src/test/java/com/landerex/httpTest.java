@@ -2,7 +2,16 @@ package com.landerex;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -75,5 +84,61 @@ public class httpTest {
 		h.wfdo(seven + eight + nine + refused);
 		assertEquals(2, h.getbswfs().size());
 		assertEquals("t9", h.getbswfs().get(1).wfsj);
+	}
+
+	@Test
+	public void aSiteThatKeepsTheConnectionWithoutAnAnswerEndsInAnError() throws Exception {
+		// In the site's place: a keep-alive server that sends the driver search on to the detail
+		// page and answers everything else with a page that holds none of the markers.
+		final vehicle v = vehicle("12345", "LS123456");
+		final driver d = new driver();
+		d.name = "张三";
+		d.jszh = "650102198001011234";
+		d.dabh = "650100123456";
+		d.yzm = v.yzm;
+		d.cookie = v.cookie;
+		stubs.site.stop();
+		final ServerSocket ss = new ServerSocket();
+		final List<Socket> open = Collections.synchronizedList(new ArrayList<Socket>());
+		ss.setReuseAddress(true);
+		ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), screen.port));
+		Thread server = new Thread(() -> {
+			try {
+				for (;;) {
+					Socket c = ss.accept();
+					open.add(c);
+					BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+					String first = in.readLine();
+					while (in.readLine().length() > 0) {
+					}
+					c.getOutputStream().write((first.contains("JsrWfQuery/Search.aspx")
+							? "HTTP/1.1 302 Found\r\nLocation: /WebVeh/WfQuery/JsrWfQuery/Detail.aspx\r\n\r\n"
+							: "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n").getBytes());
+				}
+			} catch (Exception e) {
+				// closed below
+			}
+		});
+		server.start();
+		try {
+			Thread[] queries = { new Thread(() -> new http().getwfinfo(v)),
+					new Thread(() -> new http().getdriverinfo(d)) };
+			for (Thread t : queries) {
+				t.start();
+			}
+			for (Thread t : queries) {
+				t.join(40000);
+			}
+			for (String info : new String[] { v.state + v.info, d.state + d.info }) {
+				assertEquals("8连接服务器出现错误，请稍候再试。。。", info);
+			}
+		} finally {
+			ss.close();
+			server.join();
+			for (Socket c : open) {
+				c.close();
+			}
+			stubs.site.start(screen.port, "stubs/site.txt");
+		}
 	}
 }

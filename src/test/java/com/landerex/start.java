@@ -71,7 +71,7 @@ public class start {
 		Intent it = shadowOf(top).getNextStartedActivity();
 		if (it != null && Intent.ACTION_CHOOSER.equals(it.getAction())) {
 			Intent send = it.getParcelableExtra(Intent.EXTRA_INTENT);
-			sent = send.getStringExtra(Intent.EXTRA_TEXT);
+			sent = send.getType() + " " + send.getStringExtra(Intent.EXTRA_TEXT);
 		} else if (it != null) {
 			screens.push(screen.open(it));
 			intents.push(it);
