@@ -128,7 +128,7 @@ public class site {
 				query = path.substring(path.indexOf('?') + 1);
 				path = path.substring(0, path.indexOf('?'));
 			}
-			Map<String, String> form = form(new String(body, "ISO-8859-1"), "GBK");
+			Map<String, String> form = form(new String(body, "ISO-8859-1"));
 			String cookie = head.getOrDefault("cookie", "");
 			OutputStream out = s.getOutputStream();
 			if (path.equals("/kf/chat.asp")) {
@@ -167,14 +167,14 @@ public class site {
 		}
 	}
 
-	/** A form or query string, keyed by the part of each name after its last '$'. */
-	static Map<String, String> form(String s, String charset) throws Exception {
+	/** A GBK form, keyed by the part of each name after its last '$'. */
+	static Map<String, String> form(String s) throws Exception {
 		Map<String, String> m = new HashMap<String, String>();
 		for (String p : s.split("&")) {
 			String[] kv = p.split("=", 2);
 			if (kv.length == 2) {
-				String k = URLDecoder.decode(kv[0], charset);
-				m.put(k.substring(k.lastIndexOf('$') + 1), URLDecoder.decode(kv[1], charset));
+				String k = URLDecoder.decode(kv[0], "GBK");
+				m.put(k.substring(k.lastIndexOf('$') + 1), URLDecoder.decode(kv[1], "GBK"));
 			}
 		}
 		return m;
