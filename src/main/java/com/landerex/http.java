@@ -86,18 +86,18 @@ public class http
 	
 	
 	
-	public Bitmap loadRmoteImage(vehicle v)
+	public Bitmap loadRemoteImage(vehicle v)
 	{
 		Bitmap ret=null;
 		try
 		{
-			HttpGet httppost = new HttpGet(v.imageUrl);
+			HttpGet httpget = new HttpGet(v.imageUrl);
 			
-			httppost.setHeader("Referer",v.Referer);
-			httppost.setHeader("Cookie", v.cookie);
+			httpget.setHeader("Referer",v.Referer);
+			httpget.setHeader("Cookie", v.cookie);
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 
 			HttpEntity entity = response.getEntity();
 			InputStream instream = entity.getContent();
@@ -115,11 +115,11 @@ public class http
 				{
 					received.write(bytesbuffer, 0, length);
 				}
-				byte[] Contents = received.toByteArray();
+				byte[] contents = received.toByteArray();
 				// decodeByteArray returns null when the bytes are not a decodable image. Any
 				// exception above also leaves ret null.
-				ret= BitmapFactory.decodeByteArray(Contents, 0,
-						Contents.length);
+				ret= BitmapFactory.decodeByteArray(contents, 0,
+						contents.length);
 			}
 			
 			
@@ -142,19 +142,19 @@ public class http
 		StringBuilder sb = new StringBuilder();
 		String ref="__VIEWSTATE=%2FwEPDwULLTEyOTg4MzE1MDkPZBYCZg9kFggCAw8PFgIeBFRleHQFVCAgPGRpdiBjbGFzcz0idG9waGVhZHJpZ2h0emMiPjxhIGhyZWY9Ii9XZWJWZWgvVXNlckxvZ2luLmFzcHgiPuivt%2BeZu%2BW9lSA8L2E%2BfDwvZGl2PmRkAgUPZBYCAgEPZBYEAgMPEA8WBh4NRGF0YVRleHRGaWVsZAUEZG1zbR4ORGF0YVZhbHVlRmllbGQFA2Rteh4LXyFEYXRhQm91bmRnZBAVFwAPMDE65aSn5Z6L5rG96L2mDzAyOuWwj%2BWei%2Baxvei9pg8wMzrkvb%2Fppobmsb3ovaYPMDQ66aKG6aaG5rG96L2mDzA1OuWig%2BWkluaxvei9pg8wNjrlpJbnsY3msb3ovaYSMDc65pmu6YCa5pGp5omY6L2mEjA4Oui9u%2BS%2Bv%2BaRqeaJmOi9phIwOTrkvb%2FppobmkanmiZjovaYSMTA66aKG6aaG5pGp5omY6L2mEjExOuWig%2BWkluaRqeaJmOi9phIxMjrlpJbnsY3mkanmiZjovaYMMTM65L2O6YCf6L2mDDE0OuaLluaLieacugkxNTrmjILovaYPMTY65pWZ57uD5rG96L2mEjE3OuaVmee7g%2BaRqeaJmOi9phUyMDrkuLTml7blhaXlooPmsb3ovaYYMjE65Li05pe25YWl5aKD5pGp5omY6L2mEjIyOuS4tOaXtuihjOmptui9pg8yMzrorabnlKjmsb3ovaYPMjQ66K2m55So5pGp5omYFRcAAjAxAjAyAjAzAjA0AjA1AjA2AjA3AjA4AjA5AjEwAjExAjEyAjEzAjE0AjE1AjE2AjE3AjIwAjIxAjIyAjIzAjI0FCsDF2dnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZGQCBQ8QDxYGHwEFA2Rteh8CBQNkbXofA2dkEBUgAAPol48D5bedA%2BmEggPnlJgD6LWjA%2Bi0tQPmoYID6buRA%2BayqgPlkIkD5YaAA%2Ba0pQPmmYsD5LqsA%2Bi%2BvQPpsoED6JKZA%2BmXvQPlroED6Z2SA%2BeQvAPpmZUD6IuPA%2BealgPmuZgD5pawA%2Ba4nQPosasD57KkA%2BS6kQPmtZkVIAAD6JePA%2BW3nQPphIID55SYA%2Bi1owPotLUD5qGCA%2Bm7kQPmsqoD5ZCJA%2BWGgAPmtKUD5pmLA%2BS6rAPovr0D6bKBA%2BiSmQPpl70D5a6BA%2BmdkgPnkLwD6ZmVA%2BiLjwPnmpYD5rmYA%2BaWsAPmuJ0D6LGrA%2BeypAPkupED5rWZFCsDIGdnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZ2dnZGQCBw8PFgIfAAUDMTU5ZGQCCQ8PFgIfAAUHMjIwNDE1N2RkZCFydh3%2FvoyAyFhK5lfbIMrPxMuJqWDOClqdw56bChE4&__EVENTVALIDATION=%2FwEWPAKurc%2BBDQLb36mWDALLsM97Asuwy3sCy7D3ewLLsPN7Asuw%2F3sCy7D7ewLLsOd7Asuwo3gCy7CveALUsMN7AtSwz3sC1LDLewLUsPd7AtSw83sC1LD%2FewLUsPt7AtSw53sC1bDDewLVsM97AtWwy3sC1bD3ewLVsPN7AoO1%2FukKAuLR1ocGAvDh1YcGAp341ocGAruw1YcGAr7A1ocGAojA1ocGAt2K1YcGAuzv1ocGAoWD1YcGAqTy1YcGAqP51YcGAviB1YcGAuae1YcGAofP1YcGApDN1ocGApzj1ocGArTT1ocGAtDx1ocGApzV1YcGAu381ocGApey1YcGAuj%2B1ocGAuLH1ocGAqm%2F1YcGAvuO1YcGApOR1YcGArCO1YcGAsbC1ocGAv%2Bg1YcGAqzP1YcGAvSA1YcGArK2iY0DApeg%2FY8JApPezIwIAoCGkukGBZI%2FhtvMmqkYKYL8UzTcP3IiJukpj9BPJLnJphxXdN8%3D&ctl00%24Content%24ddlHpzl=[HPZL]&ctl00%24Content%24ddlProvince=[SF]&ctl00%24Content%24txtHphm=[HPHM]&ctl00%24Content%24txtClsbdh=[ENG]&ctl00%24Content%24txtYzm=[YZM]&ctl00%24Content%24btnOK=%CC%E1++%BD%BB";
 
-		String ss="";
+		String sf="";
 		try
 		{
 			// Only the first char of sf goes into the province field, URL-encoded as GBK because
 			// the form is posted in that charset. An empty sf throws
 			// StringIndexOutOfBoundsException, which this catch does not handle.
-			ss = URLEncoder.encode(v.sf.substring(0,1), "GBK");
+			sf = URLEncoder.encode(v.sf.substring(0,1), "GBK");
 		} catch (UnsupportedEncodingException e1)
 		{
 			e1.printStackTrace();
 		}
 		
-		ref=ref.replace("[SF]", ss);
+		ref=ref.replace("[SF]", sf);
 		ref=ref.replace("[HPZL]", v.hpzl);
 		// Precondition: v.sf has at least two chars and hpzl, hphm, engine and yzm are non-null.
 		// These lines are outside any try, so a short or null value throws to the caller. The
@@ -267,15 +267,15 @@ public class http
 		StringBuilder sb = new StringBuilder();
 		String ref="__VIEWSTATE=%2FwEPDwUKMTgyMjI2NzkxNQ9kFgJmD2QWCAIDDw8WAh4EVGV4dAVUICA8ZGl2IGNsYXNzPSJ0b3BoZWFkcmlnaHR6YyI%2BPGEgaHJlZj0iL1dlYlZlaC9Vc2VyTG9naW4uYXNweCI%2B6K%2B355m75b2VIDwvYT58PC9kaXY%2BZGQCBQ9kFgICAQ9kFgICAw8QDxYGHg1EYXRhVGV4dEZpZWxkBQRkbXNtHg5EYXRhVmFsdWVGaWVsZAUDZG16HgtfIURhdGFCb3VuZGdkEBUJEUE65bGF5rCR6Lqr5Lu96K%2BBC0M65Yab5a6Y6K%2BBC0Q65aOr5YW16K%2BBFEU65Yab5a6Y56a76YCA5LyR6K%2BBGkY65aKD5aSW5Lq65ZGY6Lqr5Lu96K%2BB5piOGkc65aSW5Lqk5Lq65ZGY6Lqr5Lu96K%2BB5piOEUg65bGF5rCR5oi35Y%2Bj57C%2FFEs65bGF5L2P5pqC5L2P6K%2BB5piOF0065Li05pe25bGF5rCR6Lqr5Lu96K%2BBFQkBQQFDAUQBRQFGAUcBSAFLAU0UKwMJZ2dnZ2dnZ2dnZGQCBw8PFgIfAAUDMTc4ZGQCCQ8PFgIfAAUHMjIwNDMxMmRkZJKzPAX%2BC5lkcjIq%2FoFaH51znZjBf1V9yFKvkX7AtHLe&__EVENTVALIDATION=%2FwEWDgL%2FleTuCQKa2qigDAKY2qigDAKZ2qigDAKe2qigDAKf2qigDAKc2qigDAKt2qigDAKg2qigDAKm2qigDAL%2F1rPDAQLkuZbLCgKT3syMCALxuuv7Dg3%2BziGqo7%2BEhbF8xAJOEtDbPg5LiIBziCFn%2FKlLRZFV&ctl00%24Content%24ddlSfzmzl=A&ctl00%24Content%24txtSfzmhm=[JSZH]&ctl00%24Content%24txtDabh=[DABH]&ctl00%24Content%24txtYzm=[YZM]&ctl00%24Content%24btnSubmit=%CC%E1++%BD%BB";
 
-		String ss="";
+		String xm="";
 		try
 		{
-			ss = URLEncoder.encode(d.name, "GBK");
+			xm = URLEncoder.encode(d.name, "GBK");
 		} catch (UnsupportedEncodingException e1)
 		{
 			e1.printStackTrace();
 		}
-		ref=ref.replace("[XM]", ss);
+		ref=ref.replace("[XM]", xm);
 		ref=ref.replace("[JSZH]", d.jszh);	
 		// Sends only the text after the first six chars, so "650102123456" sends "123456". dabh
 		// must be at least six chars long.

@@ -57,7 +57,7 @@ public class yzm extends LinearLayout {
 				return;
 			}
 			cookie = v.cookie;
-			final Bitmap bm = new http().loadRmoteImage(v);
+			final Bitmap bm = new http().loadRemoteImage(v);
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					img.setImageBitmap(bm);

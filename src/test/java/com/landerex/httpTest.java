@@ -32,7 +32,7 @@ public class httpTest {
 		vehicle v = new vehicle();
 		v.cookie = "ASP.NET_SessionId=" + hphm + engine;
 		v.imageUrl = "http://127.0.0.1:" + screen.port + "/WebVeh/Common/CheckCode.aspx";
-		new http().loadRmoteImage(v);
+		new http().loadRemoteImage(v);
 		v.yzm = stubs.site.code(v.cookie);
 		v.sf = "新A";
 		v.hpzl = "02";
