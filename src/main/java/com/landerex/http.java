@@ -191,10 +191,9 @@ public class http
 			sb.append(ref);
 			new system().p(sb.toString());
 			output.println(sb.toString()); 
-			String encode="GBK";
 			// Replies are decoded as GBK, the same charset used to encode the form fields.
 			BufferedReader input = new BufferedReader(
-					new InputStreamReader(s.getInputStream(), encode));
+					new InputStreamReader(s.getInputStream(), "GBK"));
 			// Headers and body are scanned line by line, and the first matching marker decides the
 			// outcome. The alert texts must match the server's wording exactly, or the loop runs on
 			// until the stream ends or a read waits 20 seconds, which fails the query.
@@ -305,9 +304,8 @@ public class http
 			sb.append(ref);
 			new system().p(sb.toString());
 			output.println(sb.toString()); 
-			String encode="GBK";
 			BufferedReader input = new BufferedReader(
-					new InputStreamReader(s.getInputStream(), encode));
+					new InputStreamReader(s.getInputStream(), "GBK"));
 			for (;;)
 			{
 				String tmpstr = input.readLine();
@@ -318,8 +316,7 @@ public class http
 				// aligned with the value.
 				if (tmpstr.indexOf("Location")==0)
 				{
-					String url=tmpstr.substring(9);
-					getdriverwfinfo(url);
+					getdriverwfinfo(tmpstr.substring(9));
 					return ;
 				}
 				if (tmpstr.indexOf("alert(\"驾驶人信息不存在\"")>-1)
@@ -388,9 +385,8 @@ public class http
 			sb.append("Cookie: "+currentDriver.cookie+"\r\n\r\n");
 			new system().p(sb.toString());
 			output.println(sb.toString()); 
-			String encode="GBK";
 			BufferedReader input = new BufferedReader(
-					new InputStreamReader(s.getInputStream(), encode));
+					new InputStreamReader(s.getInputStream(), "GBK"));
 			for (;;)
 			{
 				String tmpstr = input.readLine();
@@ -557,9 +553,8 @@ public class http
 			sb.append(ref);
 			new system().p(sb.toString());
 			output.println(sb.toString()); 
-			String encode="GBK";
 			BufferedReader input = new BufferedReader(
-					new InputStreamReader(s.getInputStream(), encode));
+					new InputStreamReader(s.getInputStream(), "GBK"));
 			for (;;)
 			{
 				String tmpstr = input.readLine();
@@ -617,9 +612,8 @@ public class http
 			sb.append("Cookie: "+v.cookie+"\r\n\r\n");
 			new system().p(sb.toString());
 			output.println(sb.toString()); 
-			String encode="GBK";
 			BufferedReader input = new BufferedReader(
-					new InputStreamReader(s.getInputStream(), encode));
+					new InputStreamReader(s.getInputStream(), "GBK"));
 			for (;;)
 			{
 				String tmpstr = input.readLine();
