@@ -27,7 +27,7 @@ public class chat extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.infolist);
 		kfurl = System.getProperty("xjwz.kfurl", getString(R.string.kfurl));
-		RelativeLayout rltitle = (RelativeLayout) findViewById(R.id.rlmaintitle);
+		RelativeLayout rltitle = findViewById(R.id.rlmaintitle);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				new system().getScreenWidth(act) / 4,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -41,7 +41,7 @@ public class chat extends Activity {
 		rlpcenter.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rltitle.addView(new newb(act, "客服", 3), rlpcenter);
 
-		lnContent = (LinearLayout) findViewById(R.id.ln);
+		lnContent = findViewById(R.id.ln);
 		lnTalk = new LinearLayout(act);
 		lnTalk.setOrientation(LinearLayout.VERTICAL);
 		lnContent.addView(lnTalk);

@@ -59,14 +59,14 @@ public class driveradd extends Activity {
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vehicleadd);
-		lnContent = (LinearLayout) this.findViewById(R.id.lnvehicleadd);
+		lnContent = this.findViewById(R.id.lnvehicleadd);
 		new database(this);
 		init();
 	}
 
 	public void init() {
 
-		RelativeLayout rltitle = (RelativeLayout) findViewById(R.id.rlvehicleaddmaintitle);
+		RelativeLayout rltitle = findViewById(R.id.rlvehicleaddmaintitle);
 		// The title bar splits the screen width 1/4, 1/2 and 1/4 for back, save and help. On a
 		// 480-pixel screen that is 120, 240 and 120.
 		android.widget.RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(

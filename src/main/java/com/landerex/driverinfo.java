@@ -68,7 +68,7 @@ public class driverinfo extends Activity {
 
 		setContentView(R.layout.infolist);
 
-		RelativeLayout rltitle = (RelativeLayout) findViewById(R.id.rlmaintitle);
+		RelativeLayout rltitle = findViewById(R.id.rlmaintitle);
 		android.widget.RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				new system().getScreenWidth(act) / 4,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -108,7 +108,7 @@ public class driverinfo extends Activity {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
-			lnContent = (LinearLayout) findViewById(R.id.ln);
+			lnContent = findViewById(R.id.ln);
 			lnvehicleinfo = new LinearLayout(act);
 			lnvehicleinfo.setOrientation(LinearLayout.VERTICAL);
 			lnvehicleinfo.setBackgroundDrawable(this.getResources().getDrawable(

@@ -44,13 +44,12 @@ public class driverinfoshow extends LinearLayout {
 
 		removeAllViews();
 
-		Iterator ite = map.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> ite = map.entrySet().iterator();
 		while (ite.hasNext()) {
-			Map.Entry entry = (Map.Entry) ite.next();
-			String key = (String) entry.getKey();
+			Map.Entry<String, String> entry = ite.next();
+			String key = entry.getKey();
 
-			showview sv = new showview(ctx, key,
-					(String) entry.getValue());
+			showview sv = new showview(ctx, key, entry.getValue());
 
 			this.addView(sv);
 
@@ -88,12 +87,12 @@ public class driverinfoshow extends LinearLayout {
 	 * Joins every entry as "key:value;" in map order, e.g. "姓名:X;违法记录:3条;".
 	 */
 	public String getallvalue() {
-		Iterator ite = map.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> ite = map.entrySet().iterator();
 		StringBuilder s = new StringBuilder();
 		while (ite.hasNext()) {
-			Map.Entry entry = (Map.Entry) ite.next();
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			Map.Entry<String, String> entry = ite.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			s.append(key + ":");
 			s.append(value + ";");
 		}

@@ -25,7 +25,7 @@ public class driverlist extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.infolist);
 		new database(this);
-		RelativeLayout rltitle = (RelativeLayout) findViewById(R.id.rlmaintitle);
+		RelativeLayout rltitle = findViewById(R.id.rlmaintitle);
 		RelativeLayout.LayoutParams rlpcenter = new RelativeLayout.LayoutParams(
 				new system().getScreenWidth(act) / 2,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -33,7 +33,7 @@ public class driverlist extends Activity {
 		newb buttoncenter = new newb(act, "添加驾驶人", 3);
 		rltitle.addView(buttoncenter, rlpcenter);
 		buttoncenter.setOnClickListener(new onclickadd());
-		lnContent = (LinearLayout) findViewById(R.id.ln);
+		lnContent = findViewById(R.id.ln);
 		load();
 	}
 

@@ -19,13 +19,13 @@ public class wfhlist extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.infolist);
-		RelativeLayout rltitle = (RelativeLayout) findViewById(R.id.rlmaintitle);
+		RelativeLayout rltitle = findViewById(R.id.rlmaintitle);
 		RelativeLayout.LayoutParams rlpcenter = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		rlpcenter.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rltitle.addView(new newb(this, "查询记录", 3), rlpcenter);
-		LinearLayout ln = (LinearLayout) findViewById(R.id.ln);
+		LinearLayout ln = findViewById(R.id.ln);
 		Cursor c = new database().query(
 				"select time,name,wfs,detail from r_log where bh=? order by id desc",
 				new String[] { getIntent().getStringExtra("vehicleid") });
