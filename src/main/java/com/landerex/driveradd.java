@@ -69,7 +69,7 @@ public class driveradd extends Activity {
 		RelativeLayout rltitle = findViewById(R.id.rlvehicleaddmaintitle);
 		// The title bar splits the screen width 1/4, 1/2 and 1/4 for back, save and help. On a
 		// 480-pixel screen that is 120, 240 and 120.
-		android.widget.RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				new system().getScreenWidth(act) / 4,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -80,7 +80,7 @@ public class driveradd extends Activity {
 		rltitle.addView(newbback, rlp);
 		newbback.setOnClickListener(new onclickexit());
 
-		android.widget.RelativeLayout.LayoutParams rlpright = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlpright = new RelativeLayout.LayoutParams(
 				new system().getScreenWidth(act) / 4,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		rlpright.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -89,7 +89,7 @@ public class driveradd extends Activity {
 		rltitle.addView(newbhelp, rlpright);
 		newbhelp.setOnClickListener(new onclickhelp());
 
-		android.widget.RelativeLayout.LayoutParams rlpcenter = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlpcenter = new RelativeLayout.LayoutParams(
 				new system().getScreenWidth(act) / 2,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		rlpcenter.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -259,10 +259,10 @@ public class driveradd extends Activity {
 
 	class onclickhelp implements View.OnClickListener {
 		public void onClick(View v) {
-			Intent intent3 = new Intent();
-			intent3.setClass(act, openurl.class);
-			intent3.putExtra("url", "http://m.traffichelp.example/help/add.asp");
-			act.startActivityForResult(intent3, 1);
+			Intent intent = new Intent();
+			intent.setClass(act, openurl.class);
+			intent.putExtra("url", "http://m.traffichelp.example/help/add.asp");
+			act.startActivityForResult(intent, 1);
 		}
 	}
 
