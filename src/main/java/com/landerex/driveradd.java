@@ -100,9 +100,6 @@ public class driveradd extends Activity {
 
 		lpInput.setMargins(0, 0, 0, 0);
 
-		LinearLayout lnLine = new LinearLayout(this);
-		lnLine.setBackgroundColor(0xffa8a9a8);
-
 		LinearLayout lninputLayout = null;
 
 		addgg vgg = new addgg(act);

@@ -104,10 +104,6 @@ public class driverinfo extends Activity {
 			getref();
 			lpsnr.setMargins(4, 1, 4, 1);
 
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-
 			lnContent = findViewById(R.id.ln);
 			lnvehicleinfo = new LinearLayout(act);
 			lnvehicleinfo.setOrientation(LinearLayout.VERTICAL);
